@@ -37,7 +37,7 @@ public class SamJr {
         XMLFileHandler handler = new XMLFileHandler();
         handler.setFile(confFile);
         ConfigurationManager confMgr = ConfigurationManager.getInstance();
-        confMgr.load(handler, "");
+        confMgr.load(handler, "default");
 
         if(!ConfigurationManager.getConfiguration().getBooleanProperty("SAVE_PASSWORD", false, "JDBC") && gui ) {
             PreferenceFrame pFrame = new PreferenceFrame();

@@ -49,7 +49,8 @@ public class Jabber implements ThreatIndexMonitorChangeListener {
 
 
         try {
-            if (!con.isConnected()) {
+            // con is null when notifications were off when this listener was created.
+            if (con == null || !con.isConnected()) {
                 login();
             }
            
@@ -72,6 +73,8 @@ public class Jabber implements ThreatIndexMonitorChangeListener {
                         if (!timSources.containsKey(dataset[i].getSourceAsString())) {
                             // The whois lookup is repeated for each recipient.
                             WhoisClient whois = new WhoisClient();
+                            whois.setServerHost(conf.getProperty("SERVER", "whois.arin.net", "WHOIS"));
+                            whois.setServerPort(conf.getIntProperty("PORT", 43, "WHOIS"));
                             // Message lines end with "\r", and the whois reply follows after blank
                             // lines.
                             String message = "Threat Index: " +  dataset[i].getThreatIndex() + "\r";
