@@ -1,6 +1,9 @@
 package com.mirerel.freesoftware.samjr;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.jconfig.Configuration;
 import org.jconfig.ConfigurationManager;
@@ -16,5 +19,17 @@ public class TestSupport {
         handler.setFile(new File("config.xml"));
         ConfigurationManager.getInstance().load(handler, "default");
         return ConfigurationManager.getConfiguration();
+    }
+
+    /**
+     * Rewrites config.xml with the JDBC password not saved, and returns what it held before.
+     */
+    public static byte[] configFileWithoutSavedPassword() throws Exception {
+        Path path = Paths.get("config.xml");
+        byte[] original = Files.readAllBytes(path);
+        String text = new String(original, "UTF-8").replaceFirst(
+                "(name=\"PWD\" value=\"[^\"]*\"/>\\s*<property name=\"SAVE_PASSWORD\" value=\")true", "$1false");
+        Files.write(path, text.getBytes("UTF-8"));
+        return original;
     }
 }
