@@ -10,6 +10,8 @@ pidfile = "/var/lib/samjr-prosody/prosody.pid"
 log = { info = "/var/lib/samjr-prosody/prosody.log" }
 
 modules_enabled = { "roster"; "saslauth"; "legacyauth"; "disco" }
+-- No offline storage: a recipient gets only what is sent while it is logged in.
+modules_disabled = { "offline" }
 authentication = "internal_hashed"
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
