@@ -1,5 +1,8 @@
 package com.mirerel.freesoftware.samjr;
 
+import com.mirerel.freesoftware.samjr.data.ThreatIndexMonitorDataSet;
+import com.mirerel.freesoftware.samjr.utils.IpConversions;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,5 +34,17 @@ public class TestSupport {
                 "(name=\"PWD\" value=\"[^\"]*\"/>\\s*<property name=\"SAVE_PASSWORD\" value=\")true", "$1false");
         Files.write(path, text.getBytes("UTF-8"));
         return original;
+    }
+
+    /**
+     * A threat index row for a source, with 3 distinct targets and 2 distinct signatures.
+     */
+    public static ThreatIndexMonitorDataSet threatIndexRow(String source, float threatIndex) {
+        ThreatIndexMonitorDataSet ds = new ThreatIndexMonitorDataSet();
+        ds.setSource(IpConversions.ip4ToInteger(source));
+        ds.setThreatIndex(threatIndex);
+        ds.setDistinctIPs(3);
+        ds.setDistinctSignatures(2);
+        return ds;
     }
 }

@@ -7,7 +7,6 @@ import com.mirerel.freesoftware.samjr.TestSupport;
 import com.mirerel.freesoftware.samjr.data.AlertTotalsDataSet;
 import com.mirerel.freesoftware.samjr.data.ThreatIndexMonitorDataSet;
 import com.mirerel.freesoftware.samjr.monitors.AlertsMonitor;
-import com.mirerel.freesoftware.samjr.utils.IpConversions;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,10 +24,8 @@ public class MainFrameTest {
         AlertsMonitor monitor = new AlertsMonitor();
         MainFrame frame = new MainFrame(monitor);
 
-        ThreatIndexMonitorDataSet source = new ThreatIndexMonitorDataSet();
-        source.setSource(IpConversions.ip4ToInteger("192.0.2.200"));
-        source.setThreatIndex(6.5f);
-        monitor.fireThreatIndexMonitorChanged(new ThreatIndexMonitorDataSet[] { source });
+        monitor.fireThreatIndexMonitorChanged(new ThreatIndexMonitorDataSet[] {
+            TestSupport.threatIndexRow("192.0.2.200", 6.5f) });
         ArrayList hour = new ArrayList();
         hour.add(dataSet(1, 4, 0));
         hour.add(dataSet(1, 2, 5));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.mirerel.freesoftware.samjr.TestSupport;
 import com.mirerel.freesoftware.samjr.data.ThreatIndexMonitorDataSet;
-import com.mirerel.freesoftware.samjr.utils.IpConversions;
 
 import java.awt.Color;
 
@@ -20,19 +19,12 @@ public class ThreatIndexMonitorBarRendererTest {
         Configuration conf = TestSupport.loadConfiguration();
         ThreatIndexMonitorGraph graph = new ThreatIndexMonitorGraph();
         graph.threatIndexMonitorChanged(new ThreatIndexMonitorDataSet[] {
-            dataSet("192.0.2.200", 5f), dataSet("198.51.100.7", 4.9f) });
+            TestSupport.threatIndexRow("192.0.2.200", 5f), TestSupport.threatIndexRow("198.51.100.7", 4.9f) });
         CategoryItemRenderer renderer = ((CategoryPlot) graph.getChart().getPlot()).getRenderer();
 
         assertEquals(Color.RED, renderer.getItemPaint(0, 0));
         assertEquals(Color.ORANGE, renderer.getItemPaint(0, 1));
         conf.setProperty("HIGH", "6", "THREAT_INDEX_MONITOR");
         assertEquals(Color.ORANGE, renderer.getItemPaint(0, 0));
-    }
-
-    ThreatIndexMonitorDataSet dataSet(String source, float threatIndex) {
-        ThreatIndexMonitorDataSet ds = new ThreatIndexMonitorDataSet();
-        ds.setSource(IpConversions.ip4ToInteger(source));
-        ds.setThreatIndex(threatIndex);
-        return ds;
     }
 }

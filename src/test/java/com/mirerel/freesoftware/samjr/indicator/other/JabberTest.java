@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.mirerel.freesoftware.samjr.TestSupport;
 import com.mirerel.freesoftware.samjr.data.ThreatIndexMonitorDataSet;
 import com.mirerel.freesoftware.samjr.monitors.AlertsMonitor;
-import com.mirerel.freesoftware.samjr.utils.IpConversions;
 
 import org.jconfig.Configuration;
 import org.jivesoftware.smack.PacketCollector;
@@ -45,8 +44,8 @@ public class JabberTest {
     public void sourceAtHighIsReportedOnceWhileItStaysThere() throws Exception {
         conf.setProperty("SEND_NOTIFICATIONS", "true", "JABBER");
         AlertsMonitor monitor = new AlertsMonitor();
-        ThreatIndexMonitorDataSet high = dataSet("192.0.2.200", 5f);
-        ThreatIndexMonitorDataSet low = dataSet("198.51.100.7", 4.9f);
+        ThreatIndexMonitorDataSet high = TestSupport.threatIndexRow("192.0.2.200", 5f);
+        ThreatIndexMonitorDataSet low = TestSupport.threatIndexRow("198.51.100.7", 4.9f);
 
         monitor.fireThreatIndexMonitorChanged(new ThreatIndexMonitorDataSet[] { high, low });
         String body = ((Message) inbox.nextResult(10000)).getBody();
@@ -72,18 +71,9 @@ public class JabberTest {
         conf.setProperty("USE_SSL", "true", "JABBER");
         conf.setProperty("PORT", "5223", "JABBER");
 
-        monitor.fireThreatIndexMonitorChanged(new ThreatIndexMonitorDataSet[] { dataSet("203.0.113.9", 8f) });
+        monitor.fireThreatIndexMonitorChanged(new ThreatIndexMonitorDataSet[] { TestSupport.threatIndexRow("203.0.113.9", 8f) });
         String body = ((Message) inbox.nextResult(10000)).getBody();
         assertTrue(body, body.contains("IP Address: 203.0.113.9\n"));
         assertTrue(body, body.contains("NetName: TEST-NET-3"));
-    }
-
-    ThreatIndexMonitorDataSet dataSet(String source, float threatIndex) {
-        ThreatIndexMonitorDataSet ds = new ThreatIndexMonitorDataSet();
-        ds.setSource(IpConversions.ip4ToInteger(source));
-        ds.setThreatIndex(threatIndex);
-        ds.setDistinctIPs(3);
-        ds.setDistinctSignatures(2);
-        return ds;
     }
 }
