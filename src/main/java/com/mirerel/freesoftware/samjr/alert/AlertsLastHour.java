@@ -92,18 +92,21 @@ public class AlertsLastHour {
         
         alerts = new ArrayList();
         stmt = con.createStatement(); 
-        rs = stmt.executeQuery(sql);
+        try {
+            rs = stmt.executeQuery(sql);
 
-        while (rs.next()) {
-            ds = new AlertTotalsDataSet();
-            ds.setCount(rs.getInt("total"));
-            // getInt returns 0 for a NULL priority.
-            ds.setSeverity(rs.getInt("sig_priority"));
-            ds.setDate(rs.getTimestamp("t"));
-            alerts.add(ds);
-        }   
-        rs.close();
-        stmt.close();
+            while (rs.next()) {
+                ds = new AlertTotalsDataSet();
+                ds.setCount(rs.getInt("total"));
+                // getInt returns 0 for a NULL priority.
+                ds.setSeverity(rs.getInt("sig_priority"));
+                ds.setDate(rs.getTimestamp("t"));
+                alerts.add(ds);
+            }   
+            rs.close();
+        } finally {
+            stmt.close();
+        }
         
         return(alerts);	
     }

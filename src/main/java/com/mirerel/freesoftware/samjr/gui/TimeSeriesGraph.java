@@ -91,8 +91,8 @@ public class TimeSeriesGraph extends ChartPanel implements HourlyAlertDataChange
 
         for (int i=0;i<alertTotalsDataSet.size();i++) {
             AlertTotalsDataSet set = (AlertTotalsDataSet)alertTotalsDataSet.get(i);
-            // Severities 1, 2 and 3 go to High, Medium and Low; every other value goes to Other.
-            // Two sets with the same severity in the same minute make TimeSeries.add throw.
+            // Severities 1, 2 and 3 go to High, Medium and Low; every other value goes to Other,
+            // where the counts of one minute add up.
             if (set.getSeverity() == 1) {
                 ts1.add(new org.jfree.data.time.Minute(set.getDate()), set.getCount());
             } else if (set.getSeverity() == 2) {
@@ -102,7 +102,8 @@ public class TimeSeriesGraph extends ChartPanel implements HourlyAlertDataChange
                 ts3.add(new org.jfree.data.time.Minute(set.getDate()), set.getCount());
 
             } else {
-                ts4.add(new org.jfree.data.time.Minute(set.getDate()), set.getCount());
+                Number other = ts4.getValue(new org.jfree.data.time.Minute(set.getDate()));
+                ts4.addOrUpdate(new org.jfree.data.time.Minute(set.getDate()), set.getCount() + (other == null ? 0 : other.intValue()));
             }
         }
       

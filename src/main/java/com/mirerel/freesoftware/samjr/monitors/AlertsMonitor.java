@@ -329,13 +329,17 @@ public class AlertsMonitor
 			}
 			this.fireThreatIndexMonitorChanged(timDS);
 			
-			con.close();
 			// lastException is cleared only after every step of the cycle has succeeded.
 			this.lastException = null;
 		} catch( SQLException e ){
 			this.lastException = e;
 			e.printStackTrace();
-		} 
+		} finally {
+			// Closing the connection also closes its statements, whether or not the cycle failed.
+			if( con != null ){
+				try{ con.close(); } catch( SQLException e ){}
+			}
+		}
 		Date end = new Date();
 		long totalTime = (end.getTime() - start.getTime());
 		System.out.println("Last update took: " + totalTime + " milliseconds");

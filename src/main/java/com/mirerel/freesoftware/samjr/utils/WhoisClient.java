@@ -28,33 +28,35 @@ public class WhoisClient {
 		BufferedReader reader;
 		PrintStream outputStream;
 		Socket socket = new Socket(serverHost, serverPort);
+		try {
+			reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
-		reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			outputStream = new PrintStream(socket.getOutputStream());
 
-		outputStream = new PrintStream(socket.getOutputStream());
+			// The query is terminated with CRLF, and the server closes the connection when done, which
+			// ends the loop.
+			outputStream.print(query + "\r\n");
 
-		// The query is terminated with CRLF, and the server closes the connection when done, which
-		// ends the loop.
-		outputStream.print(query + "\r\n");
-
-		while ((line = reader.readLine()) != null) {
-			// Ignore comments and blank lines
-			if (!line.startsWith("#") && line.length() != 0) {
-				// Limit 2 keeps any further colons inside the value.
-				String[] s = line.split(":", 2);
-				if (s.length == 2) {
-					whoisResults.put(s[0].trim(), s[1].trim());
-				} else if (s.length == 1) {
-					// A line without a colon is stored whole as a key with an empty value.
-					whoisResults.put(s[0].trim(), "");
+			while ((line = reader.readLine()) != null) {
+				// Ignore comments and blank lines
+				if (!line.startsWith("#") && line.length() != 0) {
+					// Limit 2 keeps any further colons inside the value.
+					String[] s = line.split(":", 2);
+					if (s.length == 2) {
+						whoisResults.put(s[0].trim(), s[1].trim());
+					} else if (s.length == 1) {
+						// A line without a colon is stored whole as a key with an empty value.
+						whoisResults.put(s[0].trim(), "");
+					}
+					response.append(line);
+					response.append("\r\n");
 				}
-				response.append(line);
-				response.append("\r\n");
 			}
-		}
 
-		reader.close();
-		socket.close();
+			reader.close();
+		} finally {
+			socket.close();
+		}
 		return response.toString();
 	}
 

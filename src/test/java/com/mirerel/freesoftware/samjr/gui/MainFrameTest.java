@@ -18,6 +18,8 @@ import org.junit.Test;
  */
 public class MainFrameTest {
 
+    final long now = System.currentTimeMillis();
+
     @Test
     public void chartsAndLabelShowTheMonitorsUpdate() throws Exception {
         TestSupport.loadConfiguration();
@@ -30,6 +32,7 @@ public class MainFrameTest {
         hour.add(dataSet(1, 4, 0));
         hour.add(dataSet(1, 2, 5));
         hour.add(dataSet(7, 1, 5));
+        hour.add(dataSet(0, 2, 5));
         monitor.firehourlyAlertDataChangedListener(hour);
         monitor.fireChange();
 
@@ -37,6 +40,7 @@ public class MainFrameTest {
         assertEquals(2, frame.timeSeriesGraph.collection.getSeries(0).getItemCount());
         assertEquals(0, frame.timeSeriesGraph.collection.getSeries(1).getItemCount());
         assertEquals(1, frame.timeSeriesGraph.collection.getSeries(3).getItemCount());
+        assertEquals(3, frame.timeSeriesGraph.collection.getSeries(3).getValue(0).intValue());
         assertTrue(frame.updateLabel.getText().matches("Last Updated: .+"));
         frame.dispose();
     }
@@ -45,7 +49,7 @@ public class MainFrameTest {
         AlertTotalsDataSet ds = new AlertTotalsDataSet();
         ds.setSeverity(severity);
         ds.setCount(count);
-        ds.setDate(new Date(System.currentTimeMillis() - minutesAgo * 60000L));
+        ds.setDate(new Date(now - minutesAgo * 60000L));
         return ds;
     }
 }

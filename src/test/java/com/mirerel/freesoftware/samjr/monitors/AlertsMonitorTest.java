@@ -15,6 +15,7 @@ import com.mirerel.freesoftware.samjr.data.ThreatIndexMonitorDataSet;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +89,41 @@ public class AlertsMonitorTest implements AlertChangeListener, AlertLevelChangeL
         assertEquals(1.02, rows[1].getThreatIndex(), 0.001);
     }
 
+    /** A listener that throws, as a script without the method does, ends run() with the cycle. */
+    @Test
+    public void aCycleEndedByAListenerClosesItsConnection() throws Exception {
+        conf = TestSupport.loadConfiguration();
+        AlertsMonitor monitor = new AlertsMonitor();
+        monitor.addAlertChangeListener(new AlertChangeListener() {
+            public void alertsChanged(int newVal) {
+                throw new IllegalStateException("listener failed");
+            }
+        });
+        try {
+            monitor.run();
+        } catch (IllegalStateException expected) {
+        }
+        Connection con = connect();
+        PreparedStatement open = con.prepareStatement(
+                "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = ?");
+        open.setString(1, conf.getProperty("USER", "snort", "JDBC"));
+        int connections = 0;
+        for (int i = 0; i < 50 && connections != 1; i++) {
+            Thread.sleep(100);
+            ResultSet rs = open.executeQuery();
+            rs.next();
+            connections = rs.getInt(1);
+        }
+        con.close();
+        assertEquals("only this test's own connection is open", 1, connections);
+    }
+
+    Connection connect() throws Exception {
+        return DriverManager.getConnection("jdbc:mysql://localhost:3306/"
+                + conf.getProperty("DATABASE", "snort", "JDBC"),
+                conf.getProperty("USER", "snort", "JDBC"), conf.getProperty("PWD", "", "JDBC"));
+    }
+
     void setThresholds(int cycle) {
         conf.setProperty("CRITICAL", String.valueOf(THRESHOLDS[cycle][0]), "ALERT_THRESHOLD");
         conf.setProperty("WARNING", String.valueOf(THRESHOLDS[cycle][1]), "ALERT_THRESHOLD");
@@ -95,9 +131,7 @@ public class AlertsMonitorTest implements AlertChangeListener, AlertLevelChangeL
 
     /** Events dated back from the database's NOW(): signatures 1 and 2 are priority 1. */
     void seed() throws Exception {
-        Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/"
-                + conf.getProperty("DATABASE", "snort", "JDBC"),
-                conf.getProperty("USER", "snort", "JDBC"), conf.getProperty("PWD", "", "JDBC"));
+        Connection con = connect();
         Statement stmt = con.createStatement();
         stmt.executeUpdate("DELETE FROM event");
         stmt.executeUpdate("DELETE FROM iphdr");
