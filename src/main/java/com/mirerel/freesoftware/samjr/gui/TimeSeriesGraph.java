@@ -102,8 +102,9 @@ public class TimeSeriesGraph extends ChartPanel implements HourlyAlertDataChange
                 ts3.add(new org.jfree.data.time.Minute(set.getDate()), set.getCount());
 
             } else {
-                Number other = ts4.getValue(new org.jfree.data.time.Minute(set.getDate()));
-                ts4.addOrUpdate(new org.jfree.data.time.Minute(set.getDate()), set.getCount() + (other == null ? 0 : other.intValue()));
+                Minute minute = new Minute(set.getDate());
+                Number other = ts4.getValue(minute);
+                ts4.addOrUpdate(minute, set.getCount() + (other == null ? 0 : other.intValue()));
             }
         }
       
