@@ -82,17 +82,6 @@ public class AlertsMonitor
 	String jdbcURL = null;
 	Exception lastException = null;
 	
-	//cached listener interface classes, resolved lazily
-	//in the constructor for the script listeners
-	static Class genericChangeListenerClass;
-	static Class threatIndexMonitorChangeListenerClass;
-	static Class alertChangeListenerClass;
-	static Class alertTotalsListenerClass;
-	static Class alertByProtocolChangeListenerClass;
-	static Class alertLevelChangeListenerClass;
-	static Class hourlyAlertDataChangedListenerClass;
-	
-	
 	/**
 	 * Jabber is added before any script, so it is notified first among threat index listeners. The
 	 * JDBC driver is loaded only here, so a changed DRIVER property needs a new monitor.
@@ -130,100 +119,28 @@ public class AlertsMonitor
 			// scripts do not clash.
 			interpreter = new Interpreter();
 			interpreter.source( new StringBuffer("scripts/").append( bshFiles[i].getName() ).toString() );
-			// The interface classes are cached in statics, so later files and later monitors skip
-			// the lookup.
-			Class genericListenerInterface = genericChangeListenerClass;
-			if( genericListenerInterface == null ){
-				try {
-		            genericListenerInterface = Class.forName("com.mirerel.freesoftware.samjr.monitors.GenericChangeListener");
-				}
-				catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				genericChangeListenerClass = genericListenerInterface;
-			}
 			// Every script is registered under all seven listener types, whether or not it defines
 			// the matching methods.
 			GenericChangeListener scriptListener = 
-				(GenericChangeListener) interpreter.getInterface(genericListenerInterface);
+				(GenericChangeListener) interpreter.getInterface(GenericChangeListener.class);
 			
-			Class threatIndexMonitorChangeListenerInterface = threatIndexMonitorChangeListenerClass;
-			if( threatIndexMonitorChangeListenerInterface == null ){
-				try {
-					threatIndexMonitorChangeListenerInterface = Class.forName("com.mirerel.freesoftware.samjr.monitors.ThreatIndexMonitorChangeListener");
-				}
-				catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				threatIndexMonitorChangeListenerClass = threatIndexMonitorChangeListenerInterface;
-			}
 			ThreatIndexMonitorChangeListener timChangeListener =
-				(ThreatIndexMonitorChangeListener) interpreter.getInterface(threatIndexMonitorChangeListenerInterface);
+				(ThreatIndexMonitorChangeListener) interpreter.getInterface(ThreatIndexMonitorChangeListener.class);
 			
-			Class alertChangeListenerInterface = alertChangeListenerClass;
-			if( alertChangeListenerInterface == null ){
-				try {
-					alertChangeListenerInterface = Class.forName("com.mirerel.freesoftware.samjr.monitors.AlertChangeListener");
-				}
-				catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				alertChangeListenerClass = alertChangeListenerInterface;
-			}
 			AlertChangeListener alertChangeListener =
-				(AlertChangeListener) interpreter.getInterface(alertChangeListenerInterface);
+				(AlertChangeListener) interpreter.getInterface(AlertChangeListener.class);
 	
-			Class alertTotalsListenerInterface = alertTotalsListenerClass;
-			if( alertTotalsListenerInterface == null ){
-				try {
-					alertTotalsListenerInterface = Class.forName("com.mirerel.freesoftware.samjr.monitors.AlertTotalsListener");
-				}
-				catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				alertTotalsListenerClass = alertTotalsListenerInterface;
-			}
 			AlertTotalsListener alertTotalsListener =
-				(AlertTotalsListener) interpreter.getInterface(alertTotalsListenerInterface);
+				(AlertTotalsListener) interpreter.getInterface(AlertTotalsListener.class);
 			
-			Class alertByProtocolChangeListenerInterface = alertByProtocolChangeListenerClass;
-			if(alertByProtocolChangeListenerInterface == null) {
-				try {
-					alertByProtocolChangeListenerInterface = Class.forName("com.mirerel.freesoftware.samjr.alert.AlertByProtocolChangeListener");
-				}
-				catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				alertByProtocolChangeListenerClass = alertByProtocolChangeListenerInterface;
-			}
 			AlertByProtocolChangeListener alertByProtocolChangeListener = 
-				(AlertByProtocolChangeListener) interpreter.getInterface(alertByProtocolChangeListenerInterface);
+				(AlertByProtocolChangeListener) interpreter.getInterface(AlertByProtocolChangeListener.class);
 		
-			Class alertLevelChangeListenerInterface = alertLevelChangeListenerClass;
-			if(alertLevelChangeListenerInterface == null) {
-				try{
-					alertLevelChangeListenerInterface = Class.forName("com.mirerel.freesoftware.samjr.monitors.AlertLevelChangeListener");
-				}
-				catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				alertLevelChangeListenerClass = alertLevelChangeListenerInterface;
-			}
 			AlertLevelChangeListener alertLevelChangeListener = 
-				(AlertLevelChangeListener) interpreter.getInterface(alertLevelChangeListenerInterface);
+				(AlertLevelChangeListener) interpreter.getInterface(AlertLevelChangeListener.class);
 			
-			Class hourlyAlertDataChangedListenerInterface = hourlyAlertDataChangedListenerClass;
-			if(hourlyAlertDataChangedListenerInterface == null) {
-				try{
-					hourlyAlertDataChangedListenerInterface = Class.forName("com.mirerel.freesoftware.samjr.alert.HourlyAlertDataChangedListener");
-				}
-				catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				hourlyAlertDataChangedListenerClass = hourlyAlertDataChangedListenerInterface;
-			}
 			HourlyAlertDataChangedListener hourlyAlertDataChangedListener =  
-				(HourlyAlertDataChangedListener) interpreter.getInterface(hourlyAlertDataChangedListenerInterface);
+				(HourlyAlertDataChangedListener) interpreter.getInterface(HourlyAlertDataChangedListener.class);
 			
 			// Within each list, scripts are notified in listFiles order, which the platform leaves
 			// unspecified.
