@@ -11,6 +11,7 @@ import java.util.HashMap;
 import org.jconfig.Configuration;
 import org.jconfig.ConfigurationManager;
 import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.SSLXMPPConnection;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -118,7 +119,7 @@ public class Jabber implements ThreatIndexMonitorChangeListener {
         // Logs in with the resource name "SAM Jr"; server settings come from the JABBER section.
         con.login(conf.getProperty("USERNAME","samjr","JABBER"), conf.getProperty("PASSWORD","samjr","JABBER"), "SAM Jr");
 
-        con.getRoster().setSubscriptionMode(0);
+        con.getRoster().setSubscriptionMode(Roster.SUBSCRIPTION_ACCEPT_ALL);
         // Announces availability with a status after login.
         con.sendPacket(presence);
 
