@@ -30,10 +30,10 @@ public class TimeSeriesGraph extends ChartPanel implements HourlyAlertDataChange
 
    
 
-        TimeSeries ts1 = new TimeSeries("High", org.jfree.data.time.Minute.class);
-        TimeSeries ts2 = new TimeSeries("Medium", org.jfree.data.time.Minute.class);
-        TimeSeries ts3 = new TimeSeries("Low", org.jfree.data.time.Minute.class);
-        TimeSeries ts4 = new TimeSeries("Other", org.jfree.data.time.Minute.class);
+        TimeSeries ts1 = new TimeSeries("High", Minute.class);
+        TimeSeries ts2 = new TimeSeries("Medium", Minute.class);
+        TimeSeries ts3 = new TimeSeries("Low", Minute.class);
+        TimeSeries ts4 = new TimeSeries("Other", Minute.class);
       
         for (int i=0;i<totals.size();i++) {
             AlertTotalsDataSet set = (AlertTotalsDataSet)totals.get(i);
@@ -82,10 +82,10 @@ public class TimeSeriesGraph extends ChartPanel implements HourlyAlertDataChange
     
         
 
-        TimeSeries ts1 = new TimeSeries("High", org.jfree.data.time.Minute.class);
-        TimeSeries ts2 = new TimeSeries("Medium", org.jfree.data.time.Minute.class);
-        TimeSeries ts3 = new TimeSeries("Low", org.jfree.data.time.Minute.class);
-        TimeSeries ts4 = new TimeSeries("Other", org.jfree.data.time.Minute.class);
+        TimeSeries ts1 = new TimeSeries("High", Minute.class);
+        TimeSeries ts2 = new TimeSeries("Medium", Minute.class);
+        TimeSeries ts3 = new TimeSeries("Low", Minute.class);
+        TimeSeries ts4 = new TimeSeries("Other", Minute.class);
 
         
 
@@ -94,12 +94,12 @@ public class TimeSeriesGraph extends ChartPanel implements HourlyAlertDataChange
             // Severities 1, 2 and 3 go to High, Medium and Low; every other value goes to Other,
             // where the counts of one minute add up.
             if (set.getSeverity() == 1) {
-                ts1.add(new org.jfree.data.time.Minute(set.getDate()), set.getCount());
+                ts1.add(new Minute(set.getDate()), set.getCount());
             } else if (set.getSeverity() == 2) {
-                ts2.add(new org.jfree.data.time.Minute(set.getDate()), set.getCount());
+                ts2.add(new Minute(set.getDate()), set.getCount());
 
             } else if (set.getSeverity() == 3) {
-                ts3.add(new org.jfree.data.time.Minute(set.getDate()), set.getCount());
+                ts3.add(new Minute(set.getDate()), set.getCount());
 
             } else {
                 Minute minute = new Minute(set.getDate());
