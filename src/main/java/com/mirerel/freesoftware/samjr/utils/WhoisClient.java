@@ -64,7 +64,7 @@ public class WhoisClient {
 		// Resturn the Whois response for the given IP address
 		String response = doLookup("- " + ipAddress);
 
-		String[] lines = response.toString().split("\r\n");
+		String[] lines = response.split("\r\n");
 		// The network ID is taken from the second-to-last response line. A response under two
 		// lines, or without brackets there, throws.
 		String s = lines[lines.length - 2];
@@ -74,8 +74,7 @@ public class WhoisClient {
 		int end = s.lastIndexOf(")");
 		String netId = s.substring(start + 1, end);
 
-		String finalResult = doLookup(netId);
-		return finalResult;
+		return doLookup(netId);
 
 	}
 
